@@ -1,0 +1,5 @@
+// Stand-in for the AndEngine 2D engine (stubs/): only the members this project calls.
+package org.andengine.opengl.texture;
+
+public class TextureManager {
+}

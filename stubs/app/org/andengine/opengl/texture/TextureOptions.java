@@ -1,0 +1,7 @@
+// Stand-in for the AndEngine 2D engine (stubs/): only the members this project calls.
+package org.andengine.opengl.texture;
+
+public class TextureOptions {
+
+	public static final TextureOptions BILINEAR_PREMULTIPLYALPHA = new TextureOptions();
+}

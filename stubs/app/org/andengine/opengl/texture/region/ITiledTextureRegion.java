@@ -1,0 +1,7 @@
+// Stand-in for the AndEngine 2D engine (stubs/): only the members this project calls.
+package org.andengine.opengl.texture.region;
+
+public interface ITiledTextureRegion extends ITextureRegion {
+
+	int getTileCount();
+}
