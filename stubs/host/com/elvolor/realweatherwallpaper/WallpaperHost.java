@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.Entity;
 import org.andengine.entity.text.Text;
@@ -73,6 +74,14 @@ public class WallpaperHost {
 				texts.add((Text) entity);
 		texts.sort(Comparator.comparing(Text::getX));
 		return texts;
+	}
+
+	/** Runs frames until the condition holds, for at most 20 s of real time. */
+	public void runUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250));
+			Thread.sleep(50);
+		}
 	}
 
 	public String today() {
