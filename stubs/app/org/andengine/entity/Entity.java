@@ -64,10 +64,6 @@ public class Entity {
 		mUserData = pUserData;
 	}
 
-	public Entity getParent() {
-		return mParent;
-	}
-
 	public ArrayList<Entity> getChildren() {
 		return mChildren;
 	}

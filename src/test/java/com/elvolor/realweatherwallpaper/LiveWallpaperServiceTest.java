@@ -93,6 +93,7 @@ public class LiveWallpaperServiceTest {
 		assertEquals("sun.jpg", host.background());
 		host.runUntil(() -> host.background().equals("night.jpg"));
 		assertEquals("night.jpg", host.background());
+		assertEquals(8, host.service.weatherLeftToday.getCurrentTileIndex());
 		assertEquals(1, count(host, SpriteDither.class));
 	}
 
