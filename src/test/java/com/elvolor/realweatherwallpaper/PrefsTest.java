@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
 import android.view.View;
@@ -70,7 +71,7 @@ public class PrefsTest {
 		dialog.findViewById(R.id.buttonOk).performClick();
 		for (int i = 0; i < 100 && fragment.nowGeocoding; i++)
 			Thread.sleep(50);
-		Thread.sleep(50);
+		Thread.sleep(200);
 		shadowOf(getMainLooper()).idle();
 		return dialog;
 	}
@@ -93,6 +94,8 @@ public class PrefsTest {
 		assertEquals("52.52", summary("prfLatitude"));
 		assertEquals("13.405", summary("prfLongitute"));
 		assertEquals(app.getString(R.string.sel_city_pref), summary("prfCityName"));
+		assertTrue(((CheckBoxPreference) fragment.findPreference("prfUseMetricSystem")).isChecked());
+		assertTrue(((CheckBoxPreference) fragment.findPreference("prfDoubleTap")).isChecked());
 	}
 
 	@Test
