@@ -49,7 +49,8 @@ public class WallpaperHost {
 		host.service = Robolectric.buildService(LiveWallpaperService.class).create().get();
 		host.engine = host.service.onCreateEngine();
 		host.engine.onCreate(null);
-		host.resize(display().widthPixels, display().heightPixels);
+		DisplayMetrics display = display();
+		host.resize(display.widthPixels, display.heightPixels);
 		host.engine.onVisibilityChanged(true);
 		return host;
 	}

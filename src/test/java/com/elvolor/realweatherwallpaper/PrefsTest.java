@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,8 +130,8 @@ public class PrefsTest {
 		open();
 		assertTrue(ShadowLog.getLogsForTag("StartApp").get(0).msg.startsWith("init"));
 		click("prfDownload");
-		ShadowLog.LogItem last = ShadowLog.getLogsForTag("StartApp").get(ShadowLog.getLogsForTag("StartApp").size() - 1);
-		assertTrue(last.msg.startsWith("showAd"));
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("StartApp");
+		assertTrue(logs.get(logs.size() - 1).msg.startsWith("showAd"));
 	}
 
 	@Test
