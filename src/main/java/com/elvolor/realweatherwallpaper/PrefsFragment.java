@@ -28,6 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public class PrefsFragment extends PreferenceFragment implements AdapterView.OnItemClickListener {
 	
 	Dialog dialog; 
@@ -177,6 +179,7 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 		// The old results are cleared here on the UI thread before the worker starts, so a new
 		// search never shows the previous list alongside new matches.
 		itemListAdapter.list.clear();
+		itemListAdapter.notifyDataSetChanged();
 		Runnable runnable = new Runnable()
 		{        
 			public void run()
@@ -195,6 +198,9 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 					// location parameter.
 					String requestUrl = "http://open.mapquestapi.com/geocoding/v1/address?key=YOUR_MAPQUEST_KEY&location=" + Uri.encode(cityName);
 					JSONObject mObj = Weather.getJSONfromURL(requestUrl);        
+					// The screen may have been left while the request ran; then nothing is shown.
+					if (getActivity() == null)
+						return;
 					if (mObj == null)
 					{
 						setVisibleProgress(false);
@@ -208,6 +214,7 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 		    			 JSONArray jsonArrLocations;
 		    			 String strLat = "";
 		    			 String strLng = "";
+		    			 final ArrayList<ItemLocation> found = new ArrayList<ItemLocation>();
 						 try 
 						 { 
 							 jsonArrResults 	= mObj.getJSONArray("results");
@@ -271,7 +278,7 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 		    					// doubles, so the saved preferences keep the geocoder's own
 		    					// formatting.
 		    					ItemLocation item = new ItemLocation(result, strLng, strLat);
-		    					itemListAdapter.list.add(item);
+		    					found.add(item);
 		    				 }	    				 		    				 		    			
 						 } 
 						 catch (JSONException e) 
@@ -289,6 +296,7 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 						getActivity().runOnUiThread(new Runnable() {
 				        	   @SuppressWarnings("deprecation")
 							public void run() {
+				        		   itemListAdapter.list.addAll(found);
 				        		   itemListAdapter.notifyDataSetChanged();
 				        		   
 				        		   EditText myEditText = (EditText)dialog.findViewById(R.id.editTextCity);

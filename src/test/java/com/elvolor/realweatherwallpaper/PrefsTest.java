@@ -17,11 +17,16 @@ import android.net.ConnectivityManager;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -162,6 +168,33 @@ public class PrefsTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.progressBar1).getVisibility());
 		search("Paris");
 		assertEquals(app.getString(R.string.some_troubles), warning());
+	}
+
+	@Test
+	public void touchingTheOldRowsOrLeavingTheScreenDuringALookupCrashesNothing() throws Exception {
+		ActivityController<Prefs> screen = Robolectric.buildActivity(Prefs.class).setup();
+		fragment = screen.get().prefsFragment;
+		search("Paris");
+		ReplacementServer.stop();
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		// the next lookup waits on a server that answers nothing until the screen is gone
+		try (ServerSocket silent = new ServerSocket(80, 1, InetAddress.getLoopbackAddress())) {
+			click("prfCityName");
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.editTextCity)).setText("Paris");
+			dialog.findViewById(R.id.buttonOk).performClick();
+			ListView list = (ListView) dialog.findViewById(R.id.listViewCity);
+			View row = list.getChildAt(1);
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getWidth() / 2, row.getTop() + row.getHeight() / 2, 0));
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+			screen.pause().stop().destroy();
+		}
+		Thread.sleep(500);
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test
