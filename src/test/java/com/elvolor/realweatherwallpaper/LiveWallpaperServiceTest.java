@@ -70,7 +70,9 @@ public class LiveWallpaperServiceTest {
 
 	WallpaperHost showLoaded() throws Exception {
 		WallpaperHost host = WallpaperHost.show();
-		host.runUntil(() -> host.tomorrow().startsWith(app.getString(R.string.tomorrow)));
+		// the two texts refresh on their own ticks: wait until both show the loaded days
+		host.runUntil(() -> host.today().startsWith(app.getString(R.string.today))
+				&& host.tomorrow().startsWith(app.getString(R.string.tomorrow)));
 		return host;
 	}
 
@@ -191,7 +193,7 @@ public class LiveWallpaperServiceTest {
 		long loaded = host.service.weather.lastUpdate;
 		place("-33.87", "151.21");
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(40));
-		for (int i = 0; i < 200 && host.service.weather.lastUpdate == loaded; i++)
+		for (int i = 0; i < 200 && (host.service.weather.lastUpdate == loaded || !host.service.weather.isWeatherReady); i++)
 			Thread.sleep(50);
 		prefs.edit().putBoolean("prfDoubleTap", false).commit();
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(40));
