@@ -70,7 +70,7 @@ public class LiveWallpaperServiceTest {
 
 	WallpaperHost showLoaded() throws Exception {
 		WallpaperHost host = WallpaperHost.show();
-		// the two texts refresh on their own ticks: wait until both show the loaded days
+		// the two texts refresh one after the other, and the load may end between them: wait for both
 		host.runUntil(() -> host.today().startsWith(app.getString(R.string.today))
 				&& host.tomorrow().startsWith(app.getString(R.string.tomorrow)));
 		return host;

@@ -54,8 +54,10 @@ public class PrefsTest {
 		ReplacementServer.start();
 	}
 
-	void open() {
-		fragment = Robolectric.buildActivity(Prefs.class).setup().get().prefsFragment;
+	ActivityController<Prefs> open() {
+		ActivityController<Prefs> screen = Robolectric.buildActivity(Prefs.class).setup();
+		fragment = screen.get().prefsFragment;
+		return screen;
 	}
 
 	/** Clicks the entry as the screen's list does. */
@@ -172,8 +174,7 @@ public class PrefsTest {
 
 	@Test
 	public void touchingTheOldRowsOrLeavingTheScreenDuringALookupCrashesNothing() throws Exception {
-		ActivityController<Prefs> screen = Robolectric.buildActivity(Prefs.class).setup();
-		fragment = screen.get().prefsFragment;
+		ActivityController<Prefs> screen = open();
 		search("Paris");
 		ReplacementServer.stop();
 		List<Throwable> crashes = new ArrayList<Throwable>();
