@@ -95,8 +95,8 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
             }
         });
         
-        Preference prfSendMail = (Preference) findPreference("prfDownload");
-        prfSendMail.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
+        Preference prfDownload = findPreference("prfDownload");
+        prfDownload.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
         {
             @Override
             public boolean onPreferenceClick(Preference preference) 
