@@ -196,7 +196,7 @@ public class Weather
 	    }
 	
 	    // try to convert and check ranges
-	    Double dLat = (double)0, dLong = (double)0;
+	    Double dLat = 0.0, dLong = 0.0;
 	    
 	    try
 	    {

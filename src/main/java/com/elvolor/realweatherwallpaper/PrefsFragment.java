@@ -50,7 +50,7 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
         
         itemListAdapter = new ItemListAdapter(getActivity());
         
-        Preference prfCityName = (Preference) findPreference("prfCityName");
+        Preference prfCityName = findPreference("prfCityName");
         prfCityName.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
         {
             public boolean onPreferenceClick(Preference preference) 
@@ -70,11 +70,11 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 	            	
 	            	dialog.setTitle(R.string.find_your_city);
 	            	
-	            	ListView listView = (ListView)dialog.findViewById(R.id.listViewCity);
+	            	ListView listView = dialog.findViewById(R.id.listViewCity);
 	            	listView.setAdapter(itemListAdapter);
 	            	listView.setOnItemClickListener(PrefsFragment.this);
 
-	            	Button btnOk = (Button)dialog.findViewById(R.id.buttonOk);
+	            	Button btnOk = dialog.findViewById(R.id.buttonOk);
 	            	btnOk.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -154,18 +154,18 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 					 {
 						  if (value == true)
 						  {
-							  ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
+							  ProgressBar bar = dialog.findViewById(R.id.progressBar1);
 							  bar.setVisibility(View.VISIBLE);
 							  
-							  EditText etCityName = (EditText)dialog.findViewById(R.id.editTextCity);
+							  EditText etCityName = dialog.findViewById(R.id.editTextCity);
 							  etCityName.setVisibility(View.GONE);							  
 						  }
 						  else
 						  {
-							  ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.progressBar1);
+							  ProgressBar bar = dialog.findViewById(R.id.progressBar1);
 							  bar.setVisibility(View.GONE);
 							  
-							  EditText etCityName = (EditText)dialog.findViewById(R.id.editTextCity);
+							  EditText etCityName = dialog.findViewById(R.id.editTextCity);
 							  etCityName.setVisibility(View.VISIBLE);
 						  }
 					}
@@ -184,7 +184,7 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 		{        
 			public void run()
 			{
-				EditText etCityName = (EditText)dialog.findViewById(R.id.editTextCity);
+				EditText etCityName = dialog.findViewById(R.id.editTextCity);
 				String cityName = etCityName.getText().toString();
 				// An empty name does no request; it only puts the input field back in place of the
 				// progress bar.
@@ -299,7 +299,7 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
 				        		   itemListAdapter.list.addAll(found);
 				        		   itemListAdapter.notifyDataSetChanged();
 				        		   
-				        		   EditText myEditText = (EditText)dialog.findViewById(R.id.editTextCity);
+				        		   EditText myEditText = dialog.findViewById(R.id.editTextCity);
 		 					       InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			 					   imm.hideSoftInputFromWindow(myEditText.getWindowToken(), 0);
 				        	   }
@@ -409,7 +409,7 @@ public class PrefsFragment extends PreferenceFragment implements AdapterView.OnI
     	String name = sharedPref.getString("prfCityName", getString(R.string.sel_city_pref));
     	String strLat = sharedPref.getString("prfLatitude", "");
     	String strLong = sharedPref.getString("prfLongitute", "");
-        Preference prfCityName = (Preference) findPreference("prfCityName");
+        Preference prfCityName = findPreference("prfCityName");
         prfCityName.setSummary(name);
         
         EditTextPreference prfLatitude = (EditTextPreference) findPreference("prfLatitude");
