@@ -94,7 +94,7 @@ public class Weather
 	    	Location currentGeoLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);	    	
 			if (currentGeoLocation != null)
 			{								
-				SharedPreferences mPrefs = context.getSharedPreferences("realweather_prefs", 0);
+				SharedPreferences mPrefs = context.getSharedPreferences("realweather_prefs", Context.MODE_PRIVATE);
 				
 				String strLat = mPrefs.getString("prfLatitude", "");
 				String strLong = mPrefs.getString("prfLongitute", "");

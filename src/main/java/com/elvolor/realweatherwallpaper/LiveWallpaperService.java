@@ -189,7 +189,7 @@ public class LiveWallpaperService extends BaseLiveWallpaperService implements Sh
     {
     	if(mPrefs==null)
 		{
-			mPrefs = getSharedPreferences(PREFS_NAME, 0);
+			mPrefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 		}
 
