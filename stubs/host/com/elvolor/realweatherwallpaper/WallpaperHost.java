@@ -102,7 +102,7 @@ public class WallpaperHost {
 		ReplacementServer.start();
 		String lat = System.getProperty("lat"), lon = System.getProperty("lon");
 		if (lat != null && lon != null)
-			RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaperService.PREFS_NAME, 0).edit()
+			RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaperService.PREFS_NAME, Context.MODE_PRIVATE).edit()
 					.putString("prfLatitude", lat).putString("prfLongitute", lon).commit();
 		WallpaperHost host = show();
 		host.run(Double.parseDouble(System.getProperty("seconds", "8")));

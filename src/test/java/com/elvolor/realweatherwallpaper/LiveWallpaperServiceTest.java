@@ -36,7 +36,7 @@ import replacement.ReplacementServer;
 public class LiveWallpaperServiceTest {
 
 	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences prefs = app.getSharedPreferences(LiveWallpaperService.PREFS_NAME, 0);
+	SharedPreferences prefs = app.getSharedPreferences(LiveWallpaperService.PREFS_NAME, Context.MODE_PRIVATE);
 
 	@Before
 	public void startServer() throws Exception {

@@ -46,7 +46,7 @@ import replacement.ReplacementServer;
 public class PrefsTest {
 
 	Context app = RuntimeEnvironment.getApplication();
-	SharedPreferences prefs = app.getSharedPreferences("realweather_prefs", 0);
+	SharedPreferences prefs = app.getSharedPreferences("realweather_prefs", Context.MODE_PRIVATE);
 	PrefsFragment fragment;
 
 	@Before
@@ -146,7 +146,7 @@ public class PrefsTest {
 	public void findYourCityListsEachMatchAndSavesThePickedOne() throws Exception {
 		open();
 		Dialog dialog = search("PARIS");
-		ListView list = (ListView) dialog.findViewById(R.id.listViewCity);
+		ListView list = dialog.findViewById(R.id.listViewCity);
 		assertEquals(2, list.getAdapter().getCount());
 		String label = "Country: US State: Texas City: Paris ";
 		assertEquals(label, ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
@@ -186,7 +186,7 @@ public class PrefsTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			((EditText) dialog.findViewById(R.id.editTextCity)).setText("Paris");
 			dialog.findViewById(R.id.buttonOk).performClick();
-			ListView list = (ListView) dialog.findViewById(R.id.listViewCity);
+			ListView list = dialog.findViewById(R.id.listViewCity);
 			View row = list.getChildAt(1);
 			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
 				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, row.getWidth() / 2, row.getTop() + row.getHeight() / 2, 0));
